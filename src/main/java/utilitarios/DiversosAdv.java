@@ -8,7 +8,7 @@ import br.com.sankhya.modelcore.MGEModelException;
 
 import java.util.Collection;
 
-public class Diversos {
+public class DiversosAdv {
 
     //retorna erro em msg
     public static void mensagemErro(String mensagem) throws MGEModelException {
@@ -27,6 +27,22 @@ public class Diversos {
             hnd                          = JapeSession.open();
             JapeWrapper instanciaDAO = JapeFactory.dao(instancia);
             dynamicVo      = instanciaDAO.find(where);
+        } catch (Exception e) {
+            MGEModelException.throwMe(e);
+        } finally {
+            JapeSession.close(hnd);
+        }
+        return dynamicVo;
+    }
+
+    //retorna um VO
+    public static DynamicVO retornaVO(String instancia, String where) throws MGEModelException {
+        DynamicVO dynamicVo = null;
+        JapeSession.SessionHandle hnd = null;
+        try {
+            hnd                          = JapeSession.open();
+            JapeWrapper instanciaDAO = JapeFactory.dao(instancia);
+            dynamicVo      = instanciaDAO.findOne(where);
         } catch (Exception e) {
             MGEModelException.throwMe(e);
         } finally {
