@@ -45,7 +45,7 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 				w_sql += " AND PROVISAO = 'N'";
 				w_sql += " AND CODPARC = " + w_codParc;
 				w_sql += " AND DTVENC = '"
-							  + w_dtVenc.toString().substring(8)
+							  + w_dtVenc.toString().substring(8, 10)
 							  + "/"
 							  + w_dtVenc.toString().substring(5, 7)
 							  + "/"
@@ -61,30 +61,33 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 					}
 				
 				// TESTE 2
-				w_sql += " RECDESP = -1";
+				w_sql = "SELECT NUFIN FROM TGFFIN WHERE RECDESP = -1";
 				w_sql += " AND PROVISAO = 'N'";
 				w_sql += " AND CODPARC = " + w_codParc;
 				w_sql += " AND DTVENC = '"
-						+ w_dtVenc.toString().substring(8)
+						+ w_dtVenc.toString().substring(8, 10)
 						+ "/"
 						+ w_dtVenc.toString().substring(5, 7)
 						+ "/"
 						+ w_dtVenc.toString().substring(0, 4)
 						+ " 00:00'" ;
 				w_sql += " AND VLRDESDOB = " + w_valorDup + " ";
+				if (BigDecimal.ZERO.equals(w_nufin)) {
+				query.nativeSelect(w_sql);
 				if (query.next()) {
 					w_nufin = query.getBigDecimal("NUFIN");
 					}else {
 						query.close();
 					}
+				}
 				// TESTE 3
-				w_sql += " RECDESP = -1";
+				w_sql = "SELECT NUFIN FROM TGFFIN WHERE RECDESP = -1";
 				w_sql += " AND PROVISAO = 'N'";
 				w_sql += " AND CODPARC = ("; 
 				w_sql += " 		SELECT MAX(CODPARC) FROM TGFPAR ";
-				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8)) = SUBSTRING('"+ w_cgcCpf +"', 1, 8)";
+				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8) = SUBSTRING('"+ w_cgcCpf +"', 1, 8))";
 				w_sql += " AND DTVENC = '"
-						+ w_dtVenc.toString().substring(8)
+						+ w_dtVenc.toString().substring(8, 10)
 						+ "/" 
 						+ w_dtVenc.toString().substring(5, 7)
 						+ "/" 
@@ -92,26 +95,31 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 						+ " 00:00'" ;
 				w_sql += " AND NUMNOTA = " + w_numNota;
 				w_sql += " AND VLRDESDOB = " + w_valorDup + " ";
+				if (BigDecimal.ZERO.equals(w_nufin)) {
+				query.nativeSelect(w_sql);
 				if (query.next()) {
 					w_nufin = query.getBigDecimal("NUFIN");
 					}else {
 						query.close();
 					}
+				}
 				
 				// TESTE 4	
-				w_sql += " RECDESP = -1";
+				w_sql = "SELECT NUFIN, VLRBAIXA FROM TGFFIN WHERE RECDESP = -1";
 				w_sql += " AND PROVISAO = 'N'";
 				w_sql += " AND CODPARC = ("; 
 				w_sql += " 		SELECT MAX(CODPARC) FROM TGFPAR ";
-				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8)) = SUBSTRING('"+ w_cgcCpf +"', 1, 8)";
+				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8) = SUBSTRING('"+ w_cgcCpf +"', 1, 8))";
 				w_sql += " AND DTVENC = '" 
-						+ w_dtVenc.toString().substring(8)
+						+ w_dtVenc.toString().substring(8, 10)
 						+ "/"
 						+ w_dtVenc.toString().substring(5, 7)
 						+ "/"
 						+ w_dtVenc.toString().substring(0, 4)
 						+ " 00:00'" ;
 				w_sql += " AND VLRDESDOB = " + w_valorDup + " ";
+				if (BigDecimal.ZERO.equals(w_nufin)) {
+				query.nativeSelect(w_sql);
 				if (query.next()) {
 					if (query.getBigDecimal("VLRBAIXA").compareTo(BigDecimal.ZERO) > 0) {
 						linha.setCampo("OBSPROCESSAMENTO", "Não será possível processar esse registro pois o título já foi baixado.");
@@ -120,6 +128,7 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 					}else {
 						query.close();
 					}
+				}
 
 				
 				// atualizar NUFIN
