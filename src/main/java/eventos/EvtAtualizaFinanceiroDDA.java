@@ -32,7 +32,7 @@ public class EvtAtualizaFinanceiroDDA implements EventoProgramavelJava {
             DynamicVO finVO  = DiversosAdv.retornaVO("Financeiro", "NUFIN = " + nuFin);   // Recupera o VO do titulo financeiro vinculado
             Integer recDesp  = finVO.asInt("RECDESP");                                    //Entrada (1) - Saída (-1)
             Double vlrBaixa  = finVO.asDouble("VLRBAIXA");                                //Caso Seja Maior que Zero é Baixado
-            String provisao  = finVO.asString("RECDESP");                                 //S- Provisao
+            String provisao  = finVO.asString("PROVISAO");                                 //S- Provisao
 
             if (recDesp != -1) { //  Verifica se o título financeiro é de uma despesa
                 DiversosAdv.mensagemErro("Título "+nuFin+" do código de barras \n "+codBarra+" \n Não é uma Despesa!");
