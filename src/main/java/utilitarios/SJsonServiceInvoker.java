@@ -142,7 +142,7 @@ public class SJsonServiceInvoker {
         JSONObject jsonRetorno = new JSONObject(responseBody.string());
 
         System.out.println("Tempo de execução '" + method + "': " + (System.currentTimeMillis() - begin));
-        return jsonRetorno.getJSONObject("responseBody").getJSONObject("jSessionId").getString("$");
+        return jsonRetorno.getJSONObject("responseBody").getJSONObject("jsessionid").getString("$");
     }
 
     public JSONObject callService(String serviceName, String module, String jsonBody, String jSessionId) throws Exception {
@@ -221,7 +221,7 @@ public class SJsonServiceInvoker {
             if (key.equals(name)) {
                 System.out.println("Tempo de execução '" + method + "': " + (System.currentTimeMillis() - begin));
                 element = jsonObject.get(key);
-            } else if ("JSONObject".equals(jsonObject.get(key).getClass().getSimpleName())) {
+            } else if (element == null && "JSONObject".equals(jsonObject.get(key).getClass().getSimpleName())) {
                 if (key.equals(name)) {
                     return jsonObject.get(key);
                 } else {
