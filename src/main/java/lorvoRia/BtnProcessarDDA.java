@@ -85,7 +85,7 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 				w_sql += " AND PROVISAO = 'N'";
 				w_sql += " AND CODPARC = ("; 
 				w_sql += " 		SELECT MAX(CODPARC) FROM TGFPAR ";
-				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8) = SUBSTRING('"+ w_cgcCpf +"', 1, 8))";
+				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8) = SUBSTRING({CNPJ}, 1, 8))";
 				w_sql += " AND DTVENC = '"
 						+ w_dtVenc.toString().substring(8, 10)
 						+ "/" 
@@ -96,6 +96,7 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 				w_sql += " AND NUMNOTA = " + w_numNota;
 				w_sql += " AND VLRDESDOB = " + w_valorDup + " ";
 				if (BigDecimal.ZERO.equals(w_nufin)) {
+				query.setParam("CNPJ", w_cgcCpf);
 				query.nativeSelect(w_sql);
 				if (query.next()) {
 					w_nufin = query.getBigDecimal("NUFIN");
@@ -109,7 +110,7 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 				w_sql += " AND PROVISAO = 'N'";
 				w_sql += " AND CODPARC = ("; 
 				w_sql += " 		SELECT MAX(CODPARC) FROM TGFPAR ";
-				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8) = SUBSTRING('"+ w_cgcCpf +"', 1, 8))";
+				w_sql += "		WHERE SUBSTRING(CGC_CPF, 1, 8) = SUBSTRING({CNPJ}, 1, 8))";
 				w_sql += " AND DTVENC = '" 
 						+ w_dtVenc.toString().substring(8, 10)
 						+ "/"
@@ -119,12 +120,15 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 						+ " 00:00'" ;
 				w_sql += " AND VLRDESDOB = " + w_valorDup + " ";
 				if (BigDecimal.ZERO.equals(w_nufin)) {
+				query.setParam("CNPJ", w_cgcCpf);
 				query.nativeSelect(w_sql);
 				if (query.next()) {
 					if (query.getBigDecimal("VLRBAIXA").compareTo(BigDecimal.ZERO) > 0) {
 						linha.setCampo("OBSPROCESSAMENTO", "Não será possível processar esse registro pois o título já foi baixado.");
+						linha.save();
+					} else {
+						w_nufin = query.getBigDecimal("NUFIN");
 					}
-					w_nufin = query.getBigDecimal("NUFIN");
 					}else {
 						query.close();
 					}

@@ -117,11 +117,22 @@ public class BtnRenegociacaoDDA implements AcaoRotinaJava{
 		int codCenCus = 0;
 		int codNat = 0;
 		int codTipTit = 0;
+		int nuNota = 0;
+		int codBco = 0;
+		int codCtaBcoInt = 0;
+		Timestamp dhTipOper = null;
 		
 		for(DynamicVO finVoRef : finVosRef) {
 			codEmp = finVoRef.asInt("CODEMP");
 			recDesp = finVoRef.asInt("RECDESP");
 			codTipOper = finVoRef.asInt("CODTIPOPER");
+			codCenCus = finVoRef.asInt("CODCENCUS");
+			codNat = finVoRef.asInt("CODNAT");
+			codTipTit = finVoRef.asInt("CODTIPTIT");
+			nuNota = finVoRef.asInt("NUNOTA");
+			codBco = finVoRef.asInt("CODBCO");
+			codCtaBcoInt = finVoRef.asInt("CODCTABCOINT");
+			dhTipOper = finVoRef.asTimestamp("DHTIPOPER");
 		}
 		
 		for(DynamicVO ddaVo : ddaVos) {
@@ -131,7 +142,7 @@ public class BtnRenegociacaoDDA implements AcaoRotinaJava{
 			novosTitulos.put("NUMNOTA",ddaVo.asInt("NUMNOTA"));
 			novosTitulos.put("SERIENOTA","");
 			novosTitulos.put("CODPARC",infoDda[1]);
-			novosTitulos.put("CGC_CPF_PARC","11111111000111");
+			novosTitulos.put("CGC_CPF_PARC",ddaVo.asString("CNPJ"));
 			novosTitulos.put("CODEMP",codEmp);
 			novosTitulos.put("CONTABILIZADOPDD","");
 			novosTitulos.put("PERTENCEAC","");
@@ -230,24 +241,24 @@ public class BtnRenegociacaoDDA implements AcaoRotinaJava{
 			novosTitulos.put("MOSTRARENEG","");
 			novosTitulos.put("VLRCESSAO","");
 			novosTitulos.put("CODUSU",0);
-			novosTitulos.put("DTALTER","13/08/2018 18,01,26");
+			novosTitulos.put("DTALTER",new Timestamp(System.currentTimeMillis()));
 			novosTitulos.put("VLRDESCEMBUT",0);
 			novosTitulos.put("NUBCO","");
-			novosTitulos.put("DTPRAZO","12/09/2018 00,00,00");
+			novosTitulos.put("DTPRAZO",ddaVo.asTimestamp("DTVENC"));
 			novosTitulos.put("RECEBCARTAO","");
 			novosTitulos.put("VLRDESCCALC","");
 			novosTitulos.put("CODUSUCOBR","");
-			novosTitulos.put("CODBCO",237);
-			novosTitulos.put("CODCTABCOINT",3);
+			novosTitulos.put("CODBCO",codBco);
+			novosTitulos.put("CODCTABCOINT",codCtaBcoInt);
 			novosTitulos.put("CODBARRA","");
 			novosTitulos.put("TPAGNFCE","");
 			novosTitulos.put("CODIGOBARRA","");
 			novosTitulos.put("DESDOBRAMENTO","1");
 			novosTitulos.put("NOSSONUM","");
-			novosTitulos.put("NUNOTA",228);
+			novosTitulos.put("NUNOTA",nuNota);
 			novosTitulos.put("LINHADIGITAVEL","");
 			novosTitulos.put("NUMREMESSA","");
-			novosTitulos.put("DHTIPOPER","30/01/2018 15,27,32");
+			novosTitulos.put("DHTIPOPER",dhTipOper);
 			novosTitulos.put("NUMDUPL","");
 			novosTitulos.put("IDUNICO","");
 			novosTitulos.put("MONIOCOREM","");
@@ -328,7 +339,7 @@ public class BtnRenegociacaoDDA implements AcaoRotinaJava{
 			novosTitulos.put("SERIENFDES","");
 			novosTitulos.put("MOTNAORETERISSQN","");
 			novosTitulos.put("SITESPECIALRESP","");
-			novosTitulos.put("DTVENCINIC","12/09/2018 00,00,00");
+			novosTitulos.put("DTVENCINIC",ddaVo.asTimestamp("DTVENC"));
 			novosTitulos.put("TIMBLOQUEADA","");
 			novosTitulos.put("TIMVLRCORRMONET","");
 			novosTitulos.put("TIMVLRJUROCONTRATO","");

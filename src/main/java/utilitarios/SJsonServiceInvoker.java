@@ -52,9 +52,13 @@ public class SJsonServiceInvoker {
         } else {
             jSessionId = doLogin();
         }
-        JSONObject response = callService(serviceName, module, body, jSessionId);
-        checkResultStatus(response);
-        doLogout(jSessionId);
+        JSONObject response;
+        try {
+            response = callService(serviceName, module, body, jSessionId);
+            checkResultStatus(response);
+        } finally {
+            doLogout(jSessionId);
+        }
 
         //log 
         System.out.println("Tempo de execução '" + method + "': " + (System.currentTimeMillis() - begin));

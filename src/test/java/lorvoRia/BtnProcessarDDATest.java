@@ -38,12 +38,12 @@ class BtnProcessarDDATest {
                 "INSERT INTO TGFFIN VALUES (601, 1, 21, 2, -1, 'N', '2024-03-16', 20.00, 0, 4401),"
                         + " (602, 1, 21, 3, -1, 'N', '2024-03-17', 30.00, 30.00, 4401)",
                 "INSERT INTO INTDDA (CODBARRA, CNPJ, CODPARC, NUMNOTA, DTVENC, VALOR) VALUES"
-                        + " ('B', '22222222000100', 20, 2, '2024-03-16', 20.00)," // TESTE 3
+                        + " ('B', '22222222''000100', 20, 2, '2024-03-16', 20.00)," // TESTE 3, aspas no CNPJ
                         + " ('C', '22222222000100', 20, 998, '2024-03-17', 30.00)"); // TESTE 4, titulo baixado
 
-        assertEquals("Registos Processados -->2\n registros atualizados -->2", executar("lorvoRia.BtnProcessarDDA", "INTDDA", "CODBARRA <> ''", ""));
+        assertEquals("Registos Processados -->2\n registros atualizados -->1", executar("lorvoRia.BtnProcessarDDA", "INTDDA", "CODBARRA <> ''", ""));
         assertEquals("601", valor("SELECT NUFIN FROM INTDDA WHERE CODBARRA = 'B'"));
-        assertEquals("602", valor("SELECT NUFIN FROM INTDDA WHERE CODBARRA = 'C'"));
+        assertNull(valor("SELECT NUFIN FROM INTDDA WHERE CODBARRA = 'C'"));
         assertEquals("Não será possível processar esse registro pois o título já foi baixado.",
                 valor("SELECT OBSPROCESSAMENTO FROM INTDDA WHERE CODBARRA = 'C'"));
     }

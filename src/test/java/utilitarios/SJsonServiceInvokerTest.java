@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SJsonServiceInvokerTest {
 
@@ -31,6 +32,7 @@ class SJsonServiceInvokerTest {
     void statusZeroLevantaAStatusMessage() {
         Exception erro = assertThrows(Exception.class, () -> new SJsonServiceInvoker(ERP, "usuario", "senha").call("ServicoInexistente", "mge", "{}"));
         assertEquals("Serviço não encontrado: ServicoInexistente", erro.getMessage());
+        assertTrue(ServidorServicos.sessoes.isEmpty()); // logout mesmo com erro
     }
 
     @Test
