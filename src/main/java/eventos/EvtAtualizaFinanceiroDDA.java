@@ -25,7 +25,6 @@ public class EvtAtualizaFinanceiroDDA implements EventoProgramavelJava {
     public void afterUpdate(PersistenceEvent contexto) throws Exception {
         DynamicVO intddaVO = (DynamicVO) contexto.getVo(); // Recupera o VO do registro atualizado
         String codBarra    = intddaVO.asString("CODBARRA");
-        intddaVO.asTimestamp("DTARQUIVO");
         BigDecimal nuFin = intddaVO.asBigDecimal("NUFIN");
 
         if (nuFin != null) { // Entra no Bloco se nuFin não for nulo

@@ -38,7 +38,6 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 					linha.setCampo("CODPARC", w_codParc);		
 					linha.save();
 				}
-				DynamicVO tgfFinVO = null;
 				String w_sql = "SELECT NUFIN FROM TGFFIN WHERE ";
 				// TESTE 1
 				w_sql += " RECDESP = -1";
