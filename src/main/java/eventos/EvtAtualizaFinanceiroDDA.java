@@ -37,7 +37,7 @@ public class EvtAtualizaFinanceiroDDA implements EventoProgramavelJava {
                 DiversosAdv.mensagemErro("Título "+nuFin+" do código de barras \n "+codBarra+" \n Não é uma Despesa!");
             }
 
-            if ((vlrBaixa > 0)) { //  Verifica se o título financeiro está baixado
+            if (vlrBaixa > 0) { //  Verifica se o título financeiro está baixado
                 DiversosAdv.mensagemErro("Título "+nuFin+" do código de barras \n "+codBarra+" \n Encontra-se baixado!");
             }
 

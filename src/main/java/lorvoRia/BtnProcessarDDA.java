@@ -159,7 +159,7 @@ public class BtnProcessarDDA implements AcaoRotinaJava{
 	private BigDecimal retornaCodParc(String w_cgcCpf) throws MGEModelException {
 		// aspas simples duplicadas para não quebrar o literal SQL
 		String w_cgcCpfEsc = w_cgcCpf == null ? null : w_cgcCpf.replace("'", "''");
-		DynamicVO tgfParVO = (DynamicVO) DiversosAdv.retornaVO("Parceiro", "CGC_CPF = '"+w_cgcCpfEsc+"'");
+		DynamicVO tgfParVO = DiversosAdv.retornaVO("Parceiro", "CGC_CPF = '"+w_cgcCpfEsc+"'");
 		if (tgfParVO!= null) {
 			return tgfParVO.asBigDecimal("CODPARC");
 		}else {

@@ -37,7 +37,7 @@ public class BtnRenegociacaoDDA implements AcaoRotinaJava{
 			BigDecimal qtdParc = (BigDecimal) linha.getCampo("QTDPARC");
 			BigDecimal codEmp = null;
 			
-			Collection<DynamicVO> finVosRef = DiversosAdv.retornaVOs("Financeiro", "RECDESP = -1 AND CODPARC = "+ codParc +" AND NUMNOTA = "+ numNota +"");
+			Collection<DynamicVO> finVosRef = DiversosAdv.retornaVOs("Financeiro", "RECDESP = -1 AND CODPARC = "+ codParc +" AND NUMNOTA = "+ numNota);
 			
 			for(DynamicVO finVoRef : finVosRef) {
 				if(finVoRef.asDouble("VLRBAIXA")>0) {
@@ -108,7 +108,7 @@ public class BtnRenegociacaoDDA implements AcaoRotinaJava{
 		
 		JSONArray record = new JSONArray();
 		
-		Collection<DynamicVO> ddaVos = DiversosAdv.retornaVOs("INTDDA","NUMNOTA = "+ infoDda[0] +" AND CODPARC = "+ infoDda[1] +"");
+		Collection<DynamicVO> ddaVos = DiversosAdv.retornaVOs("INTDDA","NUMNOTA = "+ infoDda[0] +" AND CODPARC = "+ infoDda[1]);
 	
 		int codEmp = 0;
 		int recDesp = 0;

@@ -158,7 +158,7 @@ public class SJsonServiceInvoker {
         RequestBody body = RequestBody.create(mediaType, jsonBody);
 
         Request request = new Request.Builder()
-                .url("" + domain + "/" + module + "/service.sbr?serviceName=" + serviceName + "&outputType=json")
+                .url(domain + "/" + module + "/service.sbr?serviceName=" + serviceName + "&outputType=json")
                 .post(body)
                 .addHeader("cookie", "JSESSIONID=" + jSessionId + ".master")
                 .addHeader("Content-Type", "application/json")
@@ -166,7 +166,7 @@ public class SJsonServiceInvoker {
 
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
-            throw new Exception(("ERROR " + response.code() + ":" + response.message()));
+            throw new Exception("ERROR " + response.code() + ":" + response.message());
         }
 
         JSONObject jsonResponse = new JSONObject(response.body().string());
